@@ -15,7 +15,6 @@ import cn.jpush.android.data.JPushCollectControl;
 public final class JPushInterface {
     private static volatile boolean debug;
     private static volatile boolean initialised;
-    private static volatile JPushCollectControl control;
 
     private JPushInterface() {}
 
@@ -33,7 +32,6 @@ public final class JPushInterface {
     }
 
     public static void setCollectControl(Context c, JPushCollectControl collect) {
-        control = collect;
         log("collect control set; imei=" + collect.imei);
     }
 
