@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
         consent.setOnCheckedChangeListener((v, on) -> {
             if (on) {
                 PushPrefs.p(this).edit().putBoolean("consent", true).apply();
-                if (Build.VERSION.SDK_INT >= 33 && checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
                         != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
                 }

@@ -210,7 +210,7 @@ final class PushPrefs {
 
     static boolean notificationAllowed(Context c) {
         // On API 33 and above the runtime permission is required as well as the app-level switch.
-        if (Build.VERSION.SDK_INT >= 33 && c.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) return false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && c.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) return false;
         NotificationManager nm = c.getSystemService(NotificationManager.class);
         return nm != null && nm.areNotificationsEnabled();
     }
@@ -230,7 +230,7 @@ final class PushPrefs {
         try {
             Vibrator v = (Vibrator) c.getSystemService(Context.VIBRATOR_SERVICE);
             if (v == null || !v.hasVibrator()) return;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // A single 180 ms pulse, matching one pulse of the channel pattern.
                 v.vibrate(VibrationEffect.createOneShot(180, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
@@ -265,14 +265,14 @@ final class PushPrefs {
     static void prepareChannels(Context c) {
         // Only chat and test are created up front; other types get a channel only when
         // ensureChannel is called for them.
-        if (!allowed(c) || Build.VERSION.SDK_INT < 26) return;
+        if (!allowed(c) || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         for (String type : new String[]{"chat", "test"}) {
             ensureChannel(c, type);
         }
     }
 
     private static void ensureChannel(Context c, String type) {
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         NotificationManager nm = c.getSystemService(NotificationManager.class);
         if (nm == null) return;
         String id = channelId(c, type);
@@ -296,7 +296,7 @@ final class PushPrefs {
     }
 
     static String channelStatus(Context c, String type) {
-        if (Build.VERSION.SDK_INT < 26) return "使用系统通知设置";
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return "使用系统通知设置";
         // Creates the channel as a side effect before reporting on it, without checking consent.
         ensureChannel(c, type);
         NotificationManager nm = c.getSystemService(NotificationManager.class);
@@ -337,7 +337,7 @@ final class PushPrefs {
         // FLAG_IMMUTABLE is required on API 31 and above.
         PendingIntent pi = PendingIntent.getActivity(c, nid, open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Notification.Builder b = Build.VERSION.SDK_INT >= 26
+        Notification.Builder b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(c, cid) : new Notification.Builder(c);
         b.setSmallIcon(R.drawable.hk_notification_icon)
                 .setContentTitle(title == null || title.isEmpty() ? "号卡优选" : title)
@@ -349,7 +349,7 @@ final class PushPrefs {
                 ? Notification.CATEGORY_MESSAGE : Notification.CATEGORY_STATUS);
         // Before API 26 there are no channels, so priority, sound and vibration are set on each
         // notification; from 26 on the channel governs them.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             b.setPriority(high ? Notification.PRIORITY_HIGH : Notification.PRIORITY_DEFAULT);
             if (sound) b.setSound(uri);
             if (vibe) b.setVibrate(new long[]{0, 180, 100, 180});
