@@ -182,11 +182,11 @@ final class PushPrefs {
     static void disable(Context c) {
         // Holds the consent state before it is cleared, so the SDK is stopped if either this
         // process started it or consent had been granted.
-        boolean wasStarted = allowed(c);
+        boolean hadConsent = allowed(c);
         // Clears consent together with the stored connected flag and registration id in one
         // commit.
         p(c).edit().putBoolean("consent", false).putBoolean("connected", false).remove("registration_id").apply();
-        if (started || wasStarted) {
+        if (started || hadConsent) {
             try {
                 JPushInterface.stopPush(c.getApplicationContext());
                 JCollectionAuth.setAuth(c.getApplicationContext(), false);
