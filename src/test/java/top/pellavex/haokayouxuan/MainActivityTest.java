@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ public class MainActivityTest {
     }
 
     /** The screen's views in order: consent, chat, vibrate, tone label, tones, status. */
-    static android.view.View view(MainActivity a, int i) {
+    static View view(MainActivity a, int i) {
         return ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(i);
     }
 
